@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -87,7 +88,8 @@ public class StartScreenTest {
 
     @Test
     public void moreAppsFillsTheGridFromTheServer() throws Exception {
-        HttpServer server = AppsServer.start(8765);
+        HttpServer server = AppsServer.start(
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.weburl)).getPort());
         try {
             MainActivity activity = start();
             final ExpandableHeightGridView grid = activity.findViewById(R.id.spotsView);

@@ -293,6 +293,9 @@ public class ColorWheelView extends View {
         // Turns the value-ring gradient so its first stop is at the top instead of 3 o'clock.
         rotationMatrix.preRotate(270, w / 2, h / 2);
 
+        fillPath.reset();
+        sweepPath.reset();
+
         // Left half ring: the outer arc runs counter-clockwise from top to bottom, then the inner
         // arc runs from bottom back to top.
         fillPath.arcTo(outerRect, 270, -180);

@@ -232,11 +232,15 @@ public class LaunchFragment extends Fragment {
 
                     // Get the cursor
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    // Move to first row
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String photo = cursor.getString(columnIndex);
-                    cursor.close();
+                    String photo;
+                    try {
+                        // Move to first row
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        photo = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     Intent photoIntent = new Intent(getActivity(), SriRamaNavamiPhotoFrameSelection.class);
                     photoIntent.putExtra("photo", photo);
                     selectedBitmap = BitmapFactory.decodeFile(photo);
@@ -325,7 +329,8 @@ public class LaunchFragment extends Fragment {
             public void onResponse(Call<List<AppItem>> call, Response<List<AppItem>> response) {
                 // body() is null for a non-success response, and the grid then stays empty.
                 // Retrofit on Android delivers these callbacks on the main thread, so views can be
-                // touched here.
+                // touched here. A fragment that has left its activity has no context for them.
+                if (!isAdded()) return;
                 apps = response.body();
                 if(apps != null){
                     spotsGrid = (ExpandableHeightGridView) rootView.findViewById(R.id.spotsView);
@@ -346,6 +351,7 @@ public class LaunchFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<AppItem>> call, Throwable t) {
+                if (!isAdded()) return;
 
                 // On failure only a toast appears; the card stays visible with an empty grid.
                 Toast.makeText(getActivity(),"Error",Toast.LENGTH_LONG).show();

@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -240,5 +242,18 @@ public class FramesTest {
         touch(wheel, 200, 142);
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(picked, ((ColorDrawable) preview.getBackground()).getColor());
+    }
+
+    @Test
+    public void resizedWheelDrawsItsRingsForTheNewSizeOnly() throws Exception {
+        ColorWheelView wheel = new ColorWheelView(activity);
+        wheel.layout(0, 0, 400, 400);
+        wheel.layout(0, 0, 200, 200);
+        Field fill = ColorWheelView.class.getDeclaredField("fillPath");
+        fill.setAccessible(true);
+        RectF bounds = new RectF();
+        ((Path) fill.get(wheel)).computeBounds(bounds, true);
+        // The left half ring reaches right to the new centre and no further.
+        assertEquals(100, bounds.right, 0.5f);
     }
 }

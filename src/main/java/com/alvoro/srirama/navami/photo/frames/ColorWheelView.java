@@ -36,13 +36,13 @@ public class ColorWheelView extends View {
     private Path markerPath;
     private Bitmap hueBitmap;
     private RectF outerRect, innerRect, thumbRect;
-    private static final int minPadding = 2;
+    private static final int borderWidthPercent = 2;
     private int thumbMargin, borderWidth, ringWidth;
     private int colorRadius, innerRadius, outerRadius;
     private int ringGap;
-    private static final int smallStep = 5;
-    private static final int largeStep = 10;
-    private static final int tinyStep = 4;
+    private static final int thumbMarginPercent = 5;
+    private static final int ringGapPercent = 10;
+    private static final int ringWidthPercent = 4;
 
     /**
      * The hue and saturation define a point on the wheel.
@@ -65,14 +65,14 @@ public class ColorWheelView extends View {
 
         // Constructs a wheel to render.
         int[] colors = new int[13];
-        float[] hsvCopy = { 0, 1, 1 };
+        float[] stopHsv = { 0, 1, 1 };
         for (int i = 0; i < colors.length; i++) {
             // Stops are 30 degrees apart, starting with hue 180 at the 3 o'clock position: i = 0
             // gives 180 and i = 6 gives 0. onTouchEvent relies on this offset: a touch right of
             // centre gives atan2 = 0, and 0 + 180 = hue 180.
             int hue = (i * 30 + 180) % 360;
-            hsvCopy[0] = hue;
-            colors[i] = Color.HSVToColor(hsvCopy);
+            stopHsv[0] = hue;
+            colors[i] = Color.HSVToColor(stopHsv);
         }
         // Equal end stops close the sweep with no seam at 3 o'clock. (12 * 30 + 180) % 360 is 180
         // anyway.
@@ -80,8 +80,8 @@ public class ColorWheelView extends View {
         SweepGradient sweep = new SweepGradient(width / 2, height / 2, colors, null);
 
         // Draws the saturation gradient.
-        RadialGradient radial = new RadialGradient(width / 2, height / 2, colorRadius, -1, 0x00ffffff, Shader.TileMode.CLAMP);
-        // The radial layer runs from opaque white (-1) at the centre to transparent white at the
+        RadialGradient radial = new RadialGradient(width / 2, height / 2, colorRadius, Color.WHITE, 0x00ffffff, Shader.TileMode.CLAMP);
+        // The radial layer runs from opaque white at the centre to transparent white at the
         // rim and is drawn over the hues. Saturation therefore rises from 0 at the centre to 1 at
         // colorRadius.
         ComposeShader shader = new ComposeShader(sweep, radial, PorterDuff.Mode.SRC_OVER);
@@ -141,24 +141,24 @@ public class ColorWheelView extends View {
         final int cy = getHeight() / 2;
         // Value maps to an angle on the right half. 0 gives -PI/2, which is the top because y
         // grows downward; 0.5 gives 3 o'clock; 1 gives PI/2, the bottom.
-        double aRad = (hsv[2] - 0.5f) * Math.PI;
-        double sRad = aRad + Math.PI / 96;
-        double fRad = aRad - Math.PI / 96;
+        double valueAngle = (hsv[2] - 0.5f) * Math.PI;
+        double sideAngle1 = valueAngle + Math.PI / 96;
+        double sideAngle2 = valueAngle - Math.PI / 96;
 
-        double sPointX = Math.cos(aRad) * outerRadius;
-        double sPointY = Math.sin(aRad) * outerRadius;
+        double tipX = Math.cos(valueAngle) * outerRadius;
+        double tipY = Math.sin(valueAngle) * outerRadius;
 
-        double fPointX = Math.cos(sRad) * (outerRadius + ringWidth);
-        double fPointY = Math.sin(sRad) * (outerRadius + ringWidth);
+        double corner1X = Math.cos(sideAngle1) * (outerRadius + ringWidth);
+        double corner1Y = Math.sin(sideAngle1) * (outerRadius + ringWidth);
 
-        double aPointX = Math.cos(fRad) * (outerRadius + ringWidth);
-        double aPointY = Math.sin(fRad) * (outerRadius + ringWidth);
+        double corner2X = Math.cos(sideAngle2) * (outerRadius + ringWidth);
+        double corner2Y = Math.sin(sideAngle2) * (outerRadius + ringWidth);
 
         markerPath.reset();
-        markerPath.moveTo((float) sPointX + cx, (float) sPointY + cy);
-        markerPath.lineTo((float) fPointX + cx, (float) fPointY + cy);
-        markerPath.lineTo((float) aPointX + cx, (float) aPointY + cy);
-        markerPath.lineTo((float) sPointX + cx, (float) sPointY + cy);
+        markerPath.moveTo((float) tipX + cx, (float) tipY + cy);
+        markerPath.lineTo((float) corner1X + cx, (float) corner1Y + cy);
+        markerPath.lineTo((float) corner2X + cx, (float) corner2Y + cy);
+        markerPath.lineTo((float) tipX + cx, (float) tipY + cy);
 
         // Filled with the current color, then outlined in black along the same path so it stays
         // visible against any color.
@@ -168,7 +168,7 @@ public class ColorWheelView extends View {
 
         markerPaint.setStyle(Paint.Style.STROKE);
         markerPaint.setStrokeJoin(Paint.Join.ROUND);
-        markerPaint.setColor(0xFF000000);
+        markerPaint.setColor(Color.BLACK);
         canvas.drawPath(markerPath, markerPaint);
     }
 
@@ -195,7 +195,7 @@ public class ColorWheelView extends View {
         // The three stops are evenly spaced from 3 o'clock. The 270 degree rotation moves the
         // start to the top. The right half of the ring then shows black at the top and the full
         // color at the bottom, matching the value angle in drawMarker and onTouchEvent.
-        SweepGradient strokeShader = new SweepGradient(cx, cy, new int[] { 0xff000000, Color.HSVToColor(h), 0xFFFFFFFF }, null);
+        SweepGradient strokeShader = new SweepGradient(cx, cy, new int[] { Color.BLACK, Color.HSVToColor(h), Color.WHITE }, null);
         strokeShader.setLocalMatrix(rotationMatrix);
         wheelPaint.setShader(strokeShader);
         canvas.drawPath(sweepPath, wheelPaint);
@@ -207,20 +207,20 @@ public class ColorWheelView extends View {
         int thumbX = (int) (-Math.cos(angle) * hsv[1] * colorRadius) + cx;
         int thumbY = (int) (-Math.sin(angle) * hsv[1] * colorRadius) + cy;
 
-        // Used as the oval's full width: 7.5% of colorRadius, centred on the thumb point.
-        float thumbRadius = colorRadius * 0.075f;
-        int thumbLeft = (int) (thumbX - thumbRadius / 2);
-        int thumbTop = (int) (thumbY - thumbRadius / 2);
+        // The oval's width and height: 7.5% of colorRadius, centred on the thumb point.
+        float thumbSize = colorRadius * 0.075f;
+        int thumbLeft = (int) (thumbX - thumbSize / 2);
+        int thumbTop = (int) (thumbY - thumbSize / 2);
 
-        thumbRect.set(thumbLeft, thumbTop, thumbLeft + thumbRadius, thumbTop + thumbRadius);
+        thumbRect.set(thumbLeft, thumbTop, thumbLeft + thumbSize, thumbTop + thumbSize);
         canvas.drawOval(thumbRect, thumbPaint);
 
         // The line's gray is the inverse of the value so it contrasts with the ring beneath it.
         // Value 0.2 draws gray 0.8.
         indicatorPaint.setColor(Color.HSVToColor(new float[]{0, 0, 1 - hsv[2]}));
-        double aRad = (hsv[2] - 0.5f) * Math.PI;
-        float x = (float) Math.cos(aRad);
-        float y = (float) Math.sin(aRad);
+        double valueAngle = (hsv[2] - 0.5f) * Math.PI;
+        float x = (float) Math.cos(valueAngle);
+        float y = (float) Math.sin(valueAngle);
         canvas.drawLine(cx + innerRadius * x, cy + innerRadius * y,
                 cx + outerRadius * x, cy + outerRadius * y,
                 indicatorPaint);
@@ -273,10 +273,10 @@ public class ColorWheelView extends View {
         cy = h / 2;
         // All sizes are percentages of the width. For w = 400: margin 20, border 8, ring 16, gap
         // 40, giving outerRadius 176, innerRadius 136 and colorRadius 116.
-        thumbMargin = w * smallStep / 100;
-        borderWidth = w * minPadding / 100;
-        ringWidth = w * tinyStep / 100;
-        ringGap = w * largeStep / 100;
+        thumbMargin = w * thumbMarginPercent / 100;
+        borderWidth = w * borderWidthPercent / 100;
+        ringWidth = w * ringWidthPercent / 100;
+        ringGap = w * ringGapPercent / 100;
 
         // ringWidth is subtracted so the value marker, which reaches ringWidth beyond outerRadius,
         // still fits inside the view.
@@ -315,12 +315,12 @@ public class ColorWheelView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                int dx = (int) event.getX();
-                int dy = (int) event.getY();
+                int touchX = (int) event.getX();
+                int touchY = (int) event.getY();
                 int cy = getHeight() / 2;
                 int cx = getWidth() / 2;
-                int x = dx - cx;
-                int y = dy - cy;
+                int x = touchX - cx;
+                int y = touchY - cy;
                 final double distance = Math.sqrt(x * x + y * y);
                 // Inside the disc, hue is the touch angle plus 180 degrees (0 to 360) and
                 // saturation is the distance divided by colorRadius.
@@ -330,7 +330,7 @@ public class ColorWheelView extends View {
                     hsv[1] = (float) (distance / colorRadius);
                     hsv[1] = Math.max(0f, Math.min(1f, hsv[1]));
                     invalidate();
-                } else if (dx >= getWidth() / 2 && distance >= innerRadius) {
+                } else if (touchX >= getWidth() / 2 && distance >= innerRadius) {
                     // pick value on the right half of the ring
                     hsv[2] = (float) Math.max(0.0, Math.min(1.0, Math.atan2(y, x) / Math.PI + 0.5));
                     // Only the right half at or beyond innerRadius sets the value, with no outer

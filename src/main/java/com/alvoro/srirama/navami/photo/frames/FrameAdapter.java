@@ -30,7 +30,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         public FrameViewHolder(View view){
             super(view);
-            image = (ImageView) view.findViewById(R.id.birthdaycard);
+            image = view.findViewById(R.id.birthdaycard);
             // Every card is a fixed fraction of the screen height: 1920 pixels gives 711.
             // MainActivity.screenHeight must be set before the first holder is created.
             FrameLayout.LayoutParams params =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,(int)(MainActivity.screenHeight /2.7));
@@ -56,9 +56,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     }
 
     public void bindFrame(FrameViewHolder holder, int position){
-        // Boxed to Integer so Glide loads it as a resource id.
         Glide.with(context)
-                .load(Integer.valueOf(frameIds[position]))
+                .load(frameIds[position])
                 .into(holder.image);
     }
 

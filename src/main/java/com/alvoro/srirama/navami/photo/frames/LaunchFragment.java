@@ -86,7 +86,7 @@ public class LaunchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.launch, container, false);
-        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
         // Uses the request built in onCreate, which runs before onCreateView. When offline, the
         // banner is hidden but loadAd is still called.
         adView.loadAd(adRequest);
@@ -96,9 +96,9 @@ public class LaunchFragment extends Fragment {
         }
 
 
-        rateButton = (LinearLayout)rootView.findViewById(R.id.rate);
-        framesButton = (LinearLayout)rootView.findViewById(R.id.frames);
-        CardView more = (CardView)rootView.findViewById(R.id.more);
+        rateButton = rootView.findViewById(R.id.rate);
+        framesButton = rootView.findViewById(R.id.frames);
+        CardView more = rootView.findViewById(R.id.more);
         // The "more apps" card and its grid are filled only if a network is up at inflate time.
         if(isNetworkAvailable()){
             more.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class LaunchFragment extends Fragment {
                 if (!isAdded()) return;
                 apps = response.body();
                 if(apps != null){
-                    spotsGrid = (ExpandableHeightGridView) rootView.findViewById(R.id.spotsView);
+                    spotsGrid = rootView.findViewById(R.id.spotsView);
                     spotsGrid.setExpanded(true);
                     AppsAdapter adapter = new AppsAdapter(getActivity(), apps, 1);
                     spotsGrid.setAdapter(adapter);

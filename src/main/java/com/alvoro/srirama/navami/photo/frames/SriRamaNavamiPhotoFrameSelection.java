@@ -27,10 +27,10 @@ public class SriRamaNavamiPhotoFrameSelection extends AppCompatActivity {
         setContentView(R.layout.frame_selection);
         preview = findViewById(R.id.preview);
         ((ImageView) findViewById(R.id.photo)).setImageBitmap(LaunchFragment.selectedBitmap);
-        frame = (ImageView) findViewById(R.id.frame);
+        frame = findViewById(R.id.frame);
         frame.setImageResource(FRAMES[0]);
 
-        RecyclerView frameList = (RecyclerView) findViewById(R.id.frameList);
+        RecyclerView frameList = findViewById(R.id.frameList);
         frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         frameList.setAdapter(new FrameAdapter(this, FRAMES));
         frameList.addOnItemTouchListener(new RecyclerClickListener(this, new RecyclerClickListener.OnItemClickListener() {

@@ -56,9 +56,9 @@ public class LaunchFragment extends Fragment {
      * Request codes: 1 for the image picker, 100 for the runtime storage request and 101 for the
      * app settings screen.
      */
-    private static int requestCode = 1;
+    private static int pickImageRequestCode = 1;
     private List<AppItem> apps;
-    private ExpandableHeightGridView spotsGrid;
+    private ExpandableHeightGridView appsGrid;
     /**
      * False when there is no active network at all, as well as when it is not connected.
      */
@@ -102,7 +102,7 @@ public class LaunchFragment extends Fragment {
         // The "more apps" card and its grid are filled only if a network is up at inflate time.
         if(isNetworkAvailable()){
             more.setVisibility(View.VISIBLE);
-                loadSpots();
+                loadApps();
 
         }
 
@@ -224,7 +224,7 @@ public class LaunchFragment extends Fragment {
             // Picker result: the content URI is resolved to a file path through the DATA column.
             // The file is decoded into selectedBitmap, and the path is also passed as the "photo"
             // extra.
-            if (reqCode == requestCode) {
+            if (reqCode == pickImageRequestCode) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Get the Image from data
                     Uri selectedImage = data.getData();
@@ -258,7 +258,7 @@ public class LaunchFragment extends Fragment {
 
     private void pickImage(){
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, pickImageRequestCode);
     }
 
     @Override
@@ -318,10 +318,9 @@ public class LaunchFragment extends Fragment {
 
     }
 
-    private void loadSpots(){
+    private void loadApps(){
         serverUrl = getString(R.string.weburl);
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit retrofit = builder.baseUrl(serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
         AppsService service = retrofit.create(AppsService.class);
         Call<List<AppItem>> call = service.getApps();
         call.enqueue(new Callback<List<AppItem>>() {
@@ -333,11 +332,11 @@ public class LaunchFragment extends Fragment {
                 if (!isAdded()) return;
                 apps = response.body();
                 if(apps != null){
-                    spotsGrid = rootView.findViewById(R.id.spotsView);
-                    spotsGrid.setExpanded(true);
+                    appsGrid = rootView.findViewById(R.id.spotsView);
+                    appsGrid.setExpanded(true);
                     AppsAdapter adapter = new AppsAdapter(getActivity(), apps, 1);
-                    spotsGrid.setAdapter(adapter);
-                    spotsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    appsGrid.setAdapter(adapter);
+                    appsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The adapter and this click use the same list, so positions line up.

@@ -15,7 +15,7 @@ public class ColorPickerDialog extends AlertDialog {
      */
     public interface OnColorSelectedListener {
         void onColorSelected(int color);
-    };
+    }
 
     private ColorWheelView colorWheel;
     private final OnColorSelectedListener listener;
@@ -29,8 +29,7 @@ public class ColorPickerDialog extends AlertDialog {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case BUTTON_POSITIVE:
-                    int color = colorWheel.getColor();
-                    listener.onColorSelected(color);
+                    listener.onColorSelected(colorWheel.getColor());
                     break;
                 case BUTTON_NEGATIVE:
                     dialog.dismiss();
@@ -45,10 +44,9 @@ public class ColorPickerDialog extends AlertDialog {
         this.listener = listener;
 
         RelativeLayout layout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams params;
         // The wheel fills the dialog, and its onMeasure then shrinks it to a square of the smaller
         // side.
-        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         colorWheel = new ColorWheelView(context);
         // Set before the view is laid out, so the first draw already shows this color.
